@@ -456,8 +456,8 @@ public final class GameCanvas extends FullCanvas {
                                     try{
                                         Thread.sleep(2000L);
                                     }catch(Exception e){}
-                                    midlet.shutdown(false);
-                                    midlet.exitApp();
+                                    midlet.stopGameQuietly(false);
+                                    midlet.requestExit();
                                 }
                             }else if(counter % 5 == 0){  // menus redraw every 5th tick
                                 repaint();
@@ -505,12 +505,12 @@ public final class GameCanvas extends FullCanvas {
             }
             if(scores.isEmpty()){
                 menuItem = new String[] { "New Game", "Sound Off", "Instructions", "About", "Exit" };
-                if(!soundPlayer.mode)
+                if(!soundPlayer.enabled)
                     menuItem[1] = "Sound On";
                 data = true;
             }else{
                 menuItem = new String[] { "Continue", "New Game", "Sound Off", "Instructions", "About", "Exit" };
-                if(!soundPlayer.mode)
+                if(!soundPlayer.enabled)
                     menuItem[2] = "Sound On";
                 data = false;
             }
@@ -1333,15 +1333,15 @@ public final class GameCanvas extends FullCanvas {
             }
         }else if((!data && arrows == 2) || (data && arrows == 1)){  // Sound toggle
             try{
-                if(soundPlayer.mode){
+                if(soundPlayer.enabled){
                     soundPlayer.stopSound(0, 0);
-                    soundPlayer.mode = false;
+                    soundPlayer.enabled = false;
                     // menuItem[arrows] relies on arrows pointing at the sound entry, whose index
                     // depends on data.
                     menuItem[arrows] = "Sound On";
                     pauseItem[2] = "Sound On";
                 }else{
-                    soundPlayer.mode = true;
+                    soundPlayer.enabled = true;
                     menuItem[arrows] = "Sound Off";
                     pauseItem[2] = "Sound Off";
                 }
@@ -1454,12 +1454,12 @@ public final class GameCanvas extends FullCanvas {
                 }
                 if(arrows == 2){//sound toggle
                     try{
-                        if(soundPlayer.mode){
+                        if(soundPlayer.enabled){
                             soundPlayer.stopSound(0, 0);
-                            soundPlayer.mode = false;
+                            soundPlayer.enabled = false;
                             pauseItem[2] = "Sound On";
-                        }else if(!soundPlayer.mode){
-                            soundPlayer.mode = true;
+                        }else if(!soundPlayer.enabled){
+                            soundPlayer.enabled = true;
                             pauseItem[2] = "Sound Off";
                         }
                     }catch(Exception e){}

@@ -11,7 +11,7 @@ public class MainMidlet extends MIDlet implements CommandListener
 
 	public Display display;
 
-	public Game game;
+	public GameCanvas game;
 
 	public MainMidlet()
 	{
@@ -39,13 +39,13 @@ public class MainMidlet extends MIDlet implements CommandListener
 		
 	}
 
-	public final void stopGame(boolean b) throws MIDletStateChangeException
+	public final void destroyApp(boolean b) throws MIDletStateChangeException
 	{
 		try
 		{
 			// Any exception, including game or its timer not existing yet, is swallowed so
 			// stopping always finishes.
-			game.timer.cancel();
+			game.gt.cancel();
 		}
 		catch (Exception e)
 		{
@@ -58,7 +58,7 @@ public class MainMidlet extends MIDlet implements CommandListener
 	{
 		try
 		{
-			stopGame(b);
+			destroyApp(b);
 		}
 		catch (MIDletStateChangeException ex)
 		{

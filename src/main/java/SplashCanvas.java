@@ -40,8 +40,8 @@ public final class SplashCanvas extends FullCanvas implements Runnable
     public final void run() 
     {
         // Runs on loaderThread. The splash stays current until the Game changes the screen.
-        midlet.game = new Game(midlet);
-        midlet.game.setState(11);
+        midlet.game = new GameCanvas(midlet);
+        midlet.game.applyState(11);
         System.gc();
     }
     
