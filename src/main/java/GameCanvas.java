@@ -2118,11 +2118,11 @@ public final class GameCanvas extends FullCanvas {
     }
 
     /**
-     * moveDone turns false as soon as (probeX, probeY) matches a recorded enemy miss. It turns
-     * true once every recorded miss has been checked without a match. With no recorded misses the
-     * loop does not run and moveDone keeps its current value.
+     * moveDone turns false as soon as (probeX, probeY) matches a recorded enemy miss, and is true
+     * when no recorded miss matches, including when there are none.
      */
     private static void probeEnemy(){
+        moveDone = true;
         for(int j = 0 ; j < motion[1] ; j ++){
             if(probeX == oil[1][j][0] && probeY == oil[1][j][1]){
                 moveDone = false;
