@@ -157,8 +157,10 @@ public class BattleTest extends Phone {
 	public void t7_enemiesArePlacedOnDistinctGridTiles() throws Exception {
 		Method place = GameCanvas.class.getDeclaredMethod("placeEnemies");
 		place.setAccessible(true);
-		GameCanvas.enemyCount = 6;
-		for (int seed = 0; seed < 200; seed++) {
+		press(RIGHT, RIGHT, RIGHT, RIGHT);
+		assertEquals("the map shows planet 6", 6, GameCanvas.temp);
+		waitFor(() -> GameCanvas.enemyCount == 6);
+		for (int seed = 0; seed < 1000; seed++) {
 			GameCanvas.random = new Random(seed);
 			GameCanvas.check0 = new int[6][2];
 			place.invoke(null);
