@@ -33,11 +33,9 @@ public class BattleTest extends Phone {
 		assertEquals(0, GameCanvas.cursorUnit);
 		press(FIRE);
 		assertEquals(0, GameCanvas.movingUnit);
-		waitFor(() -> GameCanvas.canMove);
-		press(RIGHT);
+		step(RIGHT);
 		assertArrayEquals("mech 1 holds that tile", new int[] { 7, 17 }, GameCanvas.animals[0]);
-		waitFor(() -> GameCanvas.canMove);
-		press(DOWN);
+		step(DOWN);
 		assertArrayEquals(new int[] { 17, 37 }, GameCanvas.animals[0]);
 		press(FIRE);
 		assertEquals(-1, GameCanvas.movingUnit);
@@ -60,8 +58,7 @@ public class BattleTest extends Phone {
 		assertEquals(1, GameCanvas.motion[0]);
 		waitFor(() -> GameCanvas.moveAction && !GameCanvas.mechHit);
 		assertEquals("enemy attack 10 less armour 0", 40, GameCanvas.mask[1]);
-		waitFor(() -> GameCanvas.canMove);
-		press(DOWN);
+		step(DOWN);
 		assertArrayEquals("the hit mech moved away", new int[] { 37, 37 }, GameCanvas.animals[1]);
 		waitFor(() -> !GameCanvas.moveAction);
 

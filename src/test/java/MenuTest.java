@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.nokia.mid.sound.Sound;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
@@ -27,10 +28,8 @@ public class MenuTest extends Phone {
 		assertEquals(TITLE, game.sta);
 		assertEquals(game, midlet.display.getCurrent());
 		assertEquals(null, midlet.splash);
-		open(MENU, KEY_POUND);
+		open(MENU, Canvas.KEY_POUND);
 	}
-
-	private static final int KEY_POUND = 35;
 
 	@Test
 	public void t2_menuCursorWrapsBothWays() {

@@ -84,10 +84,15 @@ abstract class Phone {
 	static void moveCursorTo(int[] tile) {
 		int[] c = GameCanvas.cursorDisplayX;
 		for (int i = 0; i < 20 && (c[0] != tile[0] || c[1] != tile[1]); i++) {
-			waitFor(() -> GameCanvas.canMove);
-			press(c[1] > tile[1] ? UP : c[1] < tile[1] ? DOWN : c[0] > tile[0] ? LEFT : RIGHT);
+			step(c[1] > tile[1] ? UP : c[1] < tile[1] ? DOWN : c[0] > tile[0] ? LEFT : RIGHT);
 		}
 		assertArrayEquals(tile, new int[] { c[0], c[1] });
+	}
+
+	/** Presses a direction key in battle once the last step has been drawn. */
+	static void step(int key) {
+		waitFor(() -> GameCanvas.canMove);
+		press(key);
 	}
 
 	/** Picks the mech up to attack with it. */
