@@ -26,7 +26,7 @@ public class MenuTest extends Phone {
 	public void t1_splashThenTitleThenAnyKeyOpensMainMenu() {
 		assertTrue(splashAtStart);
 		assertEquals(TITLE, game.sta);
-		assertEquals(game, midlet.display.getCurrent());
+		waitFor(() -> midlet.display.getCurrent() == game);
 		assertEquals(null, midlet.splash);
 		open(MENU, Canvas.KEY_POUND);
 	}
@@ -52,6 +52,7 @@ public class MenuTest extends Phone {
 		assertNotEquals(Sound.SOUND_PLAYING, sound(0).state);
 		// the menu's tune starts on each return to the menu, but not while sound is off
 		select(2);
+		waitFor(() -> game.sta == INSTRUCTIONS);
 		open(MENU, RIGHT_SOFT);
 		assertEquals("Sound On", game.menuItem[1]);
 		assertNotEquals(Sound.SOUND_PLAYING, sound(0).state);
@@ -59,6 +60,7 @@ public class MenuTest extends Phone {
 		assertEquals("Sound Off", game.menuItem[1]);
 		assertEquals("Sound Off", game.pauseItem[2]);
 		select(3);
+		waitFor(() -> game.sta == ABOUT);
 		open(MENU, RIGHT_SOFT);
 		assertEquals(Sound.SOUND_PLAYING, sound(0).state);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import com.nokia.mid.sound.Sound;
 import java.lang.reflect.Field;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import org.microemu.DisplayAccess;
@@ -34,6 +35,7 @@ abstract class Phone {
 		game = midlet.game;
 	}
 
+	/** Presses the keys, then waits until the phone's event thread has handed them to the game. */
 	static void press(int... keys) {
 		DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 		for (int key : keys) {
@@ -41,6 +43,9 @@ abstract class Phone {
 			display.keyReleased(key);
 			sleep(150);
 		}
+		AtomicBoolean handled = new AtomicBoolean();
+		midlet.display.callSerially(() -> handled.set(true));
+		waitFor(handled::get);
 	}
 
 	/** Presses the keys, then waits for the screen that they open. */
@@ -114,8 +119,10 @@ abstract class Phone {
 	static void waitForPlayersTurn() {
 		waitFor(() -> GameCanvas.side == 1 && !GameCanvas.inputLocked && !GameCanvas.cut
 				&& !GameCanvas.mechHit);
-		if (GameCanvas.moveAction) // a hit mech holds its position
+		if (GameCanvas.moveAction) { // a hit mech holds its position
 			press(FIRE);
+			waitFor(() -> !GameCanvas.moveAction);
+		}
 	}
 
 	static Sound sound(int i) throws Exception {
