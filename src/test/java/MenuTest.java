@@ -110,7 +110,6 @@ public class MenuTest extends Phone {
 		press(RIGHT, RIGHT);
 		assertEquals(2, GameCanvas.temp);
 		press(FIRE);
-		sleep(300);
 		assertEquals("a locked planet starts no battle", MAP, game.sta);
 		press(LEFT, LEFT);
 		open(SHOP, FIRE);
