@@ -1101,7 +1101,7 @@ public final class GameCanvas extends FullCanvas {
              }else{
                  TextRenderer.drawString(block,"Battle Won",88,84,2,1);
                  if(battlePlanet == 1){
-                     balance += 100000;
+                     balance += 1000;
                  }else if(battlePlanet == 2){
                      balance += 2000;
                  }else if(battlePlanet == 3){
@@ -2020,7 +2020,7 @@ public final class GameCanvas extends FullCanvas {
     }
 
     /**
-     * Levels 1 to 6 give 10 to 35, five more per level.
+     * Levels 1 to 8 give 10 to 45, five more per level.
      */
     private static void setAttackPower(int level){
         if(level == 1){
@@ -2045,11 +2045,19 @@ public final class GameCanvas extends FullCanvas {
         }
         if(level == 6){
             attackPower = 35;
+            return;
+        }
+        if(level == 7){
+            attackPower = 40;
+            return;
+        }
+        if(level == 8){
+            attackPower = 45;
         }
     }
 
     /**
-     * Levels 1 to 6 give 0, 5, 8, 12, 18 and 25.
+     * Levels 1 to 8 give 0, 5, 8, 12, 18, 25, 33 and 42.
      */
     private static void setArmor(int level){
         if(level == 1){
@@ -2074,6 +2082,14 @@ public final class GameCanvas extends FullCanvas {
         }
         if(level == 6){
             armorValue = 25;
+            return;
+        }
+        if(level == 7){
+            armorValue = 33;
+            return;
+        }
+        if(level == 8){
+            armorValue = 42;
         }
     }
 

@@ -89,7 +89,7 @@ public class BattleTest extends Phone {
 		moveCursorTo(GameCanvas.check0[1]);
 		press(FIRE);
 		waitFor(() -> game.sta == MAP);
-		assertEquals(funds + 100000, GameCanvas.balance);
+		assertEquals(funds + 1000, GameCanvas.balance);
 		assertEquals(3, GameCanvas.planets[1][2]);
 		assertEquals(2, GameCanvas.planets[2][2]);
 		HighScores saved = new HighScores();
@@ -106,15 +106,15 @@ public class BattleTest extends Phone {
 		assertEquals(3, GameCanvas.enemyCount);
 		press(RIGHT_SOFT);
 		waitFor(() -> !GameCanvas.inputLocked);
-		GameCanvas.size0[0][0] = 3; // weapon 20
-		GameCanvas.size0[1][1] = 5; // armour 18
+		GameCanvas.size0[0][0] = 8; // weapon 45
+		GameCanvas.size0[1][1] = 7; // armour 33
 		choose(0);
 		moveCursorTo(GameCanvas.check0[0]);
 		press(FIRE);
 		enemyRepliesAt(GameCanvas.animals[1]);
-		assertEquals("weapon 20 less planet 2's armour 5", 35, GameCanvas.temp16[0]);
+		assertEquals("weapon 45 less planet 2's armour 5", 10, GameCanvas.temp16[0]);
 		waitForPlayersTurn();
-		assertEquals("planet 2's attack 15 less armour 18", 47, GameCanvas.mask[1]);
+		assertEquals("planet 2's attack 15 less armour 33", 47, GameCanvas.mask[1]);
 	}
 
 	@Test
