@@ -56,6 +56,8 @@ final public class TextRenderer {
 		if (align == 2)
 			x--;
 		//Store the current clipping of g
+		final int mClipX = g.getClipX();
+		final int mClipY = g.getClipY();
 		final int mClipW = g.getClipWidth();
 		final int mClipH = g.getClipHeight();
 		curX = x;
@@ -113,7 +115,7 @@ final public class TextRenderer {
 			curX += cSize;
 		}
 		// Restore the clip
-		g.setClip(0, 0, mClipW, mClipH);
+		g.setClip(mClipX, mClipY, mClipW, mClipH);
 	}
 
 	

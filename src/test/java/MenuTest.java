@@ -158,7 +158,7 @@ public class MenuTest extends Phone {
 	}
 
 	@Test
-	public void t9_bitmapTextWidthsAndAlignment() {
+	public void t9_bitmapTextWidthsAlignmentAndTheCallersClip() {
 		assertEquals(11, TextRenderer.stringWidth("HI", 1));
 		assertEquals(6 + 7 + 3, TextRenderer.stringWidth("aM!", 1));
 		assertEquals(11 + 7 + 4 + 10, TextRenderer.stringWidth("xI,/", 2));
@@ -170,6 +170,12 @@ public class MenuTest extends Phone {
 		assertEquals(50 - 11 / 2, leftInk(1, 50));
 		assertEquals(50 - 1 - 11, leftInk(2, 50));
 		assertEquals(50 - 11, leftInk(3, 50));
+
+		Graphics g = Image.createImage(100, 20).getGraphics();
+		g.setClip(10, 5, 60, 12);
+		TextRenderer.drawString(g, "HI", 50, 5, 1, 1);
+		assertArrayEquals("the caller's clip is back", new int[] { 10, 5, 60, 12 },
+				new int[] { g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight() });
 	}
 
 	/** The first column that "HI" in the small font inks when drawn at x with this alignment. */
