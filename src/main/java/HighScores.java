@@ -52,10 +52,11 @@ public final class HighScores {
 					stats[i][2] = is.readInt();
 				}
 
-				rs.closeRecordStore();
 				empty = false;
 			} catch (Exception e) {
 				empty = true;
+			} finally {
+				close(rs, re);
 			}
 		}
 	}
@@ -113,7 +114,19 @@ public final class HighScores {
 			}
 			byte[] b = baos.toByteArray();
 			rs.addRecord(b, 0, b.length);
-			rs.closeRecordStore(); 
+		} catch (Exception e) {
+		} finally {
+			close(rs, re);
+		}
+	}
+
+	// Releases the enumeration and closes the store, whether or not reading or writing failed.
+	private static void close(final RecordStore rs, final RecordEnumeration re) {
+		try {
+			if (re != null)
+				re.destroy();
+			if (rs != null)
+				rs.closeRecordStore();
 		} catch (Exception e) {
 		}
 	}
