@@ -187,21 +187,21 @@ public final class GameCanvas extends FullCanvas {
         // Screen code leaves a narrow clip set, so each frame starts from the full canvas.
         block.setClip(0,0,sW,sH);
         if (sta == BATTLE) {
-            bot();
+            paintBattle();
         } else if (sta == MAINMENU_NEW || sta == MAINMENU) {
-            top();
+            paintMenu();
         } else if (sta == CHAPTERSELECT) {
-            upgradeLOL();
+            paintMap();
         } else if (sta == UPGR) {
-            LOL();
+            paintUpgrade();
         } else if (sta == LOADING) {
-            top1();
+            paintLoading();
         } else if (sta == INTRO || sta == INTRO1 || sta == INTRO2) {
-            top0();   // story/intro screen
+            paintTextPage();   // story/intro screen
         } else if (sta == HS) {
-            top4();  // high scores
+            paintHighScores();  // high scores
         } else if (sta == SPLASH) {
-            lowercase();
+            paintExitScreen();
         }
         block.setClip(0, 0, sW, sH);  // reset clip so border draws over full canvas
         block.setColor(0, 0, 0);
@@ -225,29 +225,29 @@ public final class GameCanvas extends FullCanvas {
     public final void keyPressed(int keyCode) {
         if (sta != BATTLE && sta != CHAPTERSELECT) {
             if (sta == MAINMENU_NEW || sta == MAINMENU) {
-                keypress0(keyCode);     // main menu keys
+                menuKey(keyCode);     // main menu keys
             } else if(sta == HS){
                 if(keyCode == -7){
-                    orderY(MAINMENU);
+                    changeState(MAINMENU);
                 }
             } else if (sta == UPGR) {
-                switchType(keyCode);    // upgrade screen keys
+                upgradeKey(keyCode);    // upgrade screen keys
             } else if (sta == INTRO || sta == INTRO1 || sta == INTRO2) {
-                keypress1(keyCode);
+                textPageKey(keyCode);
             }
         } else {
-            keypress(keyCode);  // battle and world map keys
+            battleAndMapKey(keyCode);  // battle and world map keys
         }
     }
 
     public final void keyRepeated(int keyCode){
         if(sta == BATTLE)
-           keypress3(keyCode);
+           battleKeyRepeated(keyCode);
     }
 
     public final void keyReleased(int keyCode){
         if(sta == BATTLE)
-           keypress4(keyCode);
+           battleKeyReleased(keyCode);
     }
 
     private void startNewGame() {
@@ -286,7 +286,7 @@ public final class GameCanvas extends FullCanvas {
         bang = false;
         moveAction = false;
         soundPlayer.playSound(9, 50, 1, 1);
-        orderY(BATTLE);
+        changeState(BATTLE);
     }
 
     private void loadText(int n) {
@@ -318,7 +318,7 @@ public final class GameCanvas extends FullCanvas {
         }
     }
 
-    public final void orderY(final int n){
+    public final void changeState(final int n){
         menuOpen = false;
         // TRANSITION matches no branch in paint or keyPressed. While applyState runs, the buffer
         // is not redrawn and keys are ignored.
@@ -568,7 +568,7 @@ public final class GameCanvas extends FullCanvas {
         System.gc();
     }
 
-    private void bot() {
+    private void paintBattle() {
         block.setClip(0,0,sW,sH);
         block.setColor(255, 255, 255);
         block.setClip(0,0,sW,sH);
@@ -657,7 +657,7 @@ public final class GameCanvas extends FullCanvas {
                     }
                  }
             }
-            // canMove is re-enabled only after this partial repaint. keypress therefore steps the
+            // canMove is re-enabled only after this partial repaint. battleAndMapKey therefore steps the
             // cursor at most one tile per frame, and each old position is repainted before the
             // next step.
             canMove = true;
@@ -886,7 +886,7 @@ public final class GameCanvas extends FullCanvas {
                         }
                     }
                     cut = false;
-                    orderX(7);
+                    findCursorUnit(7);
                     objAnim = true;
                 }
                 explosionFrame ++;
@@ -906,7 +906,7 @@ public final class GameCanvas extends FullCanvas {
                         mask[targetMech] -= 3;
                     }
                     if(mask[targetMech] <= 0){  // mech destroyed
-                        // x = -20 is off the grid, so orderX and the hit checks never match the
+                        // x = -20 is off the grid, so findCursorUnit and the hit checks never match the
                         // destroyed mech.
                         animals[targetMech][0] = -20;  // move off-screen
                         mechsLeft --;
@@ -956,7 +956,7 @@ public final class GameCanvas extends FullCanvas {
                     movingUnit = -1;
                     moveAction = false;
                 }else{
-                    orderX(7);
+                    findCursorUnit(7);
                     movingUnit = cursorUnit;
                 }
             }
@@ -1046,7 +1046,7 @@ public final class GameCanvas extends FullCanvas {
                     inputLocked = true;
                     battleStarted = true;
                     tbuf = false;
-                    enemyMovePending();
+                    enemyFire();
                 }
                 setTime ++;
             }
@@ -1123,7 +1123,7 @@ public final class GameCanvas extends FullCanvas {
                  scores.save(balance,size0,planets);
                  battleWon = false;
                  objAnim = true;
-                 orderY(CHAPTERSELECT);
+                 changeState(CHAPTERSELECT);
              }
              messageTimer ++;
         }else if(battleLost){
@@ -1131,7 +1131,7 @@ public final class GameCanvas extends FullCanvas {
                  TextRenderer.drawString(block,"Battle Lost",88,84,2,1);
              }else{
                  battleLost = false;
-                 orderY(CHAPTERSELECT);
+                 changeState(CHAPTERSELECT);
              }
              messageTimer ++;
         }
@@ -1172,7 +1172,7 @@ public final class GameCanvas extends FullCanvas {
         }
     }
 
-    private void top() {
+    private void paintMenu() {
         block.drawImage(bmb, 88, 0, 17);
         block.drawImage(titleImg, 88, 10, 17);
         block.drawImage(studioLogo, 88, 196, 17);
@@ -1201,7 +1201,7 @@ public final class GameCanvas extends FullCanvas {
         }
     }
 
-    private static void top4() {
+    private static void paintHighScores() {
         block.drawImage(bmb, 88, 0, 17);
         block.drawImage(titleImg, 10, 10, 20);
         TextRenderer.drawString(block,"High Scores", 10, 34, 3, 0);
@@ -1210,7 +1210,7 @@ public final class GameCanvas extends FullCanvas {
         TextRenderer.drawString(block,"Back", 173, 197, 1, 2);
     }
 
-    private void top0() {
+    private void paintTextPage() {
         int power = 0;
         block.drawImage(bmb, 88, 0, 17);
         block.drawImage(titleImg, 10, 10, 20);
@@ -1248,7 +1248,7 @@ public final class GameCanvas extends FullCanvas {
         TextRenderer.drawString(block,"Back", 173, 197, 1, 2);
     }
 
-    private static void top1() {
+    private static void paintLoading() {
         if(bmb != null)
             block.drawImage(bmb, 88, 0, 17);
         String msg = "Please wait ...";
@@ -1258,7 +1258,7 @@ public final class GameCanvas extends FullCanvas {
                   TextRenderer.stringWidth(msg,1)/2 , 114, 1, 0);
     }
 
-    private static void lowercase() {
+    private static void paintExitScreen() {
         block.drawImage(bmb, 88, 0, 17);
         soundPlayer.stopSound(0, 0);
         // Both sounds are stopped on every splash frame until the app exits.
@@ -1269,10 +1269,10 @@ public final class GameCanvas extends FullCanvas {
         TextRenderer.drawString(block,"www.studio.example", 88, 164, 1, 1);
     }
 
-    private void keypress0(int key) {
+    private void menuKey(int key) {
         int selectedOpt = getGameAction(key);
         if(sta == MAINMENU_NEW){
-            orderY(MAINMENU);
+            changeState(MAINMENU);
             return;
         }
         // While the confirmation dialog shows, only -6 (wipe progress and save) and -7 (cancel)
@@ -1290,7 +1290,7 @@ public final class GameCanvas extends FullCanvas {
                 check = 0;
                 scores.save(balance,size0,planets);
                 data0 = false;
-                orderY(INTRO2);
+                changeState(INTRO2);
             }else if(key == -7){//No
                 data0 = false;
                 arrows = 0;
@@ -1315,7 +1315,7 @@ public final class GameCanvas extends FullCanvas {
             check = 0;
             upgradeIndex = 0;
             temp = 0;
-            orderY(INTRO2);
+            changeState(INTRO2);
         }else if((!data && arrows == 1) || (data && arrows == 0)){  // New Game
             // With saved progress (data false), New Game asks for confirmation first; without it,
             // the game starts directly.
@@ -1329,7 +1329,7 @@ public final class GameCanvas extends FullCanvas {
                 temp = 0;
                 arrows = 0;
                 check = 0;
-                orderY(INTRO2);
+                changeState(INTRO2);
             }
         }else if((!data && arrows == 2) || (data && arrows == 1)){  // Sound toggle
             try{
@@ -1347,18 +1347,18 @@ public final class GameCanvas extends FullCanvas {
                 }
             }catch(Exception e){}
         }else if((!data && arrows == 3) || (data && arrows == 2)){
-            orderY(INTRO1);
+            changeState(INTRO1);
         }else if((!data && arrows == 4) || (data && arrows == 3)){
-            orderY(INTRO);
+            changeState(INTRO);
         }else{
-            orderY(SPLASH);
+            changeState(SPLASH);
         }
         this.repaint();
     }
 
-    private void keypress1(int key) {
+    private void textPageKey(int key) {
         if(key == -7){
-            orderY(MAINMENU);
+            changeState(MAINMENU);
             return;
         }
         if(key == -6){
@@ -1366,7 +1366,7 @@ public final class GameCanvas extends FullCanvas {
                 temp = 0;
                 check = 0;
                 arrows = 0;
-                orderY(CHAPTERSELECT);
+                changeState(CHAPTERSELECT);
             }
         }else{
             int g = getGameAction(key);
@@ -1386,7 +1386,7 @@ public final class GameCanvas extends FullCanvas {
         }
     }
 
-    private void keypress(int key) {
+    private void battleAndMapKey(int key) {
         // menuOpen with check 0 is the state that shows "Resume", and key -6 then closes the menu.
         // This check must stay before the next one, which would otherwise reopen the menu.
         if (menuOpen && check == 0 && key == -6) {
@@ -1443,13 +1443,13 @@ public final class GameCanvas extends FullCanvas {
                     arrows = 0;
                     check = 0;
                     scores.save(balance,size0,planets);
-                    orderY(CHAPTERSELECT);
+                    changeState(CHAPTERSELECT);
                     return;
                 }
                 if(arrows == 1){//back to main menu
                     arrows = 0;
                     check = 0;
-                    orderY(MAINMENU);
+                    changeState(MAINMENU);
                     return;
                 }
                 if(arrows == 2){//sound toggle
@@ -1468,7 +1468,7 @@ public final class GameCanvas extends FullCanvas {
                     return;
                 }
                 // exit
-                orderY(SPLASH);
+                changeState(SPLASH);
                 return;
             }
         }else if(!blocked && check == 0){
@@ -1476,7 +1476,7 @@ public final class GameCanvas extends FullCanvas {
             if(sta == CHAPTERSELECT){
                 if(selectedOpt == FIRE || key == KEY_NUM5 || key == -7){
                     if(temp == 0){
-                        orderY(UPGR);
+                        changeState(UPGR);
                         upgradeIndex = 0;
                     }else if(planets[temp][2] != 1){ // planet is accessible
                         // Status 1 is locked; any other status starts a battle. Planet 0 opens the
@@ -1508,7 +1508,7 @@ public final class GameCanvas extends FullCanvas {
 
             if((selectedOpt == LEFT || key == KEY_NUM4 || selectedOpt == RIGHT || key == KEY_NUM6
                     || selectedOpt == UP || key == KEY_NUM2 || selectedOpt == DOWN || key == KEY_NUM8) && !inputLocked){
-                // Records the position before the step; bot() repaints the tiles around it.
+                // Records the position before the step; paintBattle() repaints the tiles around it.
                 prevCursorX = cursorDisplayX[0];
                 prevCursorY = cursorDisplayX[1];
             }
@@ -1523,9 +1523,9 @@ public final class GameCanvas extends FullCanvas {
                 moveDown(7);
             }
 
-            // Blocks further steps until bot() has repainted around prevCursor.
+            // Blocks further steps until paintBattle() has repainted around prevCursor.
             canMove = false;
-            orderX(7);
+            findCursorUnit(7);
 
             if((selectedOpt == FIRE || key == KEY_NUM5) && !inputLocked){
                if(battleStarted && !moveAction){  // select the mech that attacks
@@ -1578,7 +1578,7 @@ public final class GameCanvas extends FullCanvas {
         }
     }
 
-    private void upgradeLOL() {  // draws world map with planet locations and names
+    private void paintMap() {  // draws world map with planet locations and names
         if(bmb != null)
             block.drawImage(bmb, 88, 0, 17);
 
@@ -1629,7 +1629,7 @@ public final class GameCanvas extends FullCanvas {
             }else{
                 allClr = false;
                 scores.save(-1,size0,planets);
-                orderY(MAINMENU);
+                changeState(MAINMENU);
             }
             messageTimer ++;
         }
@@ -1655,7 +1655,7 @@ public final class GameCanvas extends FullCanvas {
         }
     }
 
-    private void LOL() {  // upgrade screen
+    private void paintUpgrade() {  // upgrade screen
         if(bmb != null)
             block.drawImage(bmb, 88, 0, 17);
         for(int i = 0 ; i <= 3 ; i ++){
@@ -1716,13 +1716,13 @@ public final class GameCanvas extends FullCanvas {
         TextRenderer.drawString(block, "Done", 173, 197, 1, 2);
     }
 
-    private void switchType(int key){  // upgrade screen keys
+    private void upgradeKey(int key){  // upgrade screen keys
         int selectedOpt = getGameAction(key);
         if(sta == UPGR){
             // Saves the funds and levels bought before returning to the map.
             if(key == -7){
                 scores.save(balance,size0,planets);
-                orderY(CHAPTERSELECT);
+                changeState(CHAPTERSELECT);
             }else if(selectedOpt != UP && key != KEY_NUM2){
                 if(selectedOpt != DOWN && key != KEY_NUM8){
                     // A buy is allowed up to level 7, so levels stop at 8, matching the 8 bar
@@ -1746,20 +1746,20 @@ public final class GameCanvas extends FullCanvas {
         this.serviceRepaints();
     }
 
-    private void keypress3(int key){
+    private void battleKeyRepeated(int key){
         if(!blocked && check == 0 && counter > 60){
             getGameAction(key);
         }
     }
 
-    private void keypress4(int key){
+    private void battleKeyReleased(int key){
         getGameAction(key);
     }
 
     // team 7 moves the player's mechs, team 8 the enemy robots
     private void moveLeft(int team){
         // Team 7 moves the cursor and, when movingUnit is set, the picked-up mech. Team 8 moves
-        // the cursor together with enemy targetEnemy. The cursor moves first and orderX checks the
+        // the cursor together with enemy targetEnemy. The cursor moves first and findCursorUnit checks the
         // new tile; a unit carried onto an occupied tile is put back.
         if(team == 7){
             odds = animals;
@@ -1772,7 +1772,7 @@ public final class GameCanvas extends FullCanvas {
         // odd rows.
         if(cursorDisplayX[0] > 17){
             cursorDisplayX[0] -= 20;
-            orderX(team);
+            findCursorUnit(team);
             // With movingIndex -1, only the cursor moves.
             if(movingIndex != -1 && cursorUnit == -1){
                 odds[movingIndex][0] -= 20;
@@ -1826,7 +1826,7 @@ public final class GameCanvas extends FullCanvas {
         // The rightmost x is 147 on even rows and 137 on odd rows.
         if(cursorDisplayX[0] < 137){
             cursorDisplayX[0] += 20;
-            orderX(team);
+            findCursorUnit(team);
             if(movingIndex != -1 && cursorUnit == -1){
                 odds[movingIndex][0] += 20;
                 soundPlayer.playSound(5, 50, 1, 1);
@@ -1887,7 +1887,7 @@ public final class GameCanvas extends FullCanvas {
                 cursorDisplayX[0] -= 10;
             }
             cursorDisplayX[1] -= 20;
-            orderX(team);
+            findCursorUnit(team);
             if(movingIndex != -1 && cursorUnit == -1){
                 odds[movingIndex][0] = cursorDisplayX[0];
                 odds[movingIndex][1] = cursorDisplayX[1];
@@ -1953,7 +1953,7 @@ public final class GameCanvas extends FullCanvas {
                 cursorDisplayX[0] -= 10;
             }
             cursorDisplayX[1] += 20;
-            orderX(team);
+            findCursorUnit(team);
             if(movingIndex != -1 && cursorUnit == -1){
                 odds[movingIndex][0] = cursorDisplayX[0];
                 odds[movingIndex][1] = cursorDisplayX[1];
@@ -1999,7 +1999,7 @@ public final class GameCanvas extends FullCanvas {
     }
 
     // finds the unit of the given team under the cursor
-    private static void orderX(int team){
+    private static void findCursorUnit(int team){
         int count;
         if(team == 7){
             odds = animals;
@@ -2151,7 +2151,7 @@ public final class GameCanvas extends FullCanvas {
     }
 
     // picks the enemy's target: near the last hit if there was one, else a random tile
-    private void enemyMovePending() {
+    private void enemyFire() {
         // Searches around the tile where an enemy shot last hit a mech. There are up to 9 tries
         // (tries 0..8), and each picks a direction 0..4. Directions 0 to 3 step one tile left,
         // right, up or down; 4 tests the hit tile itself. A try succeeds when probeEnemy finds the

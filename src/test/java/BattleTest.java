@@ -197,7 +197,7 @@ public class BattleTest extends Phone {
 
 	/** The tile that the enemy fires at next, after its last hit at lastHit ({-1, -1}: none). */
 	private static List<Integer> enemyTarget(int seed, int[] lastHit) throws Exception {
-		Method aim = GameCanvas.class.getDeclaredMethod("enemyMovePending");
+		Method aim = GameCanvas.class.getDeclaredMethod("enemyFire");
 		aim.setAccessible(true);
 		GameCanvas.random = new Random(seed);
 		GameCanvas.lastHit = lastHit.clone();
