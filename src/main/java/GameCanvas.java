@@ -46,7 +46,7 @@ public final class GameCanvas extends FullCanvas {
     public static int counter;  // frame counter for animations and timing
     public static int barX;     // x position of the battle screen border
     public static Graphics block;
-    public static Image lifts;        // off-screen buffer image
+    public static Image bufferImg;        // off-screen buffer image
     public static Image bmb;          // background image
     public static Image arrowImg;     // scroll arrows for text screens
     public static Image titleImg;
@@ -60,13 +60,13 @@ public final class GameCanvas extends FullCanvas {
 
     // UI state booleans
     public boolean menuOpen;               // pause menu is showing
-    public boolean data1;
+    public boolean hideSoftLabels;
     public int sta;                        // current screen state
 
-    public static boolean data;          // no save data exists (disable Continue)
-    public static boolean data0;         // new game confirmation dialog showing
+    public static boolean noSaveData;          // no save data exists (disable Continue)
+    public static boolean confirmingNewGame;         // new game confirmation dialog showing
     public static int balance;           // total funds
-    public static byte temp;             // selected planet index on the world map
+    public static byte selectedPlanet;             // selected planet index on the world map
 
     public static int upgradeIndex;      // selected row on the upgrade screen
     public static int cursorUnit;        // unit under the cursor, -1 if none
@@ -106,7 +106,7 @@ public final class GameCanvas extends FullCanvas {
     public static Image studioLogo;
     public static Image missileImg;
 
-    public static int[][] size0;     // mech stats: [weapon, armor]
+    public static int[][] mechLevels;     // mech stats: [weapon, armor]
     public static int[][] animals;   // player mech positions
     public static int[][] planets;   // planet data: [x, y, status]
     public static int[][] check0;    // enemy positions
@@ -117,21 +117,21 @@ public final class GameCanvas extends FullCanvas {
     public String[] planetNames;
     public String[] statusLabels;
 
-    public static int[] temp15;        // upgrade costs
+    public static int[] upgradeCosts;        // upgrade costs
     public static int[] cursorDisplayX; // cursor position [x, y]
     public static int[] motion;        // missed shot count per side
-    public static int[] mask;          // player mech HP
-    public static int[] temp16;        // enemy HP
+    public static int[] mechHp;          // player mech HP
+    public static int[] enemyHp;        // enemy HP
     public static int[] lastHit;       // last position where the enemy hit a mech
-    public static boolean[] temp17;    // mech has acted this round
+    public static boolean[] mechActed;    // mech has acted this round
 
-    public static boolean bat;            // player is aiming a missile
+    public static boolean aiming;            // player is aiming a missile
     public static boolean battleStarted;
-    public static boolean cut;            // explosion animation running
-    public static boolean bump;           // enemy hit animation running
+    public static boolean exploding;            // explosion animation running
+    public static boolean enemyHit;           // enemy hit animation running
     public static boolean mechHit;        // player mech hit animation running
     public static boolean firing;
-    public static boolean tbuf;           // enemy turn pending
+    public static boolean enemyTurnPending;           // enemy turn pending
     public static boolean awaitTurnEnd;
     public static boolean inputLocked;
     public static boolean enemyTurn;
@@ -139,14 +139,14 @@ public final class GameCanvas extends FullCanvas {
     public static boolean moveDone;
     public static boolean showCursor = true;
     public static boolean allClr = false;
-    public static boolean temp27;         // enemy immobilized
-    public static boolean temp25;         // player mech immobilized
+    public static boolean enemyImmobilized;         // enemy immobilized
+    public static boolean mechImmobilized;         // player mech immobilized
     public static boolean battleWon;
     public static boolean battleLost;
-    public static boolean bang;           // missile strike animation running
+    public static boolean missileFlying;           // missile strike animation running
     public static boolean objAnim;        // full redraw of the battle field
     public static boolean canMove;
-    public static boolean game0;          // battle loaded, waiting for placement to finish
+    public static boolean awaitingPlacement;          // battle loaded, waiting for placement to finish
     public static Random random;
     public static int prevCursorX;
     public static int prevCursorY;
@@ -158,8 +158,8 @@ public final class GameCanvas extends FullCanvas {
         menuItem = new String[] { "New Game", "Sound Off", "Instructions", "Exit" };
         pauseItem = new String[] { "New Game", "Main Menu", "Sound Off", "Exit" };
         planets = new int[][] { {20, 82, 3}, {44, 64, 2}, {58, 92, 1}, { 70, 58, 1}, {100, 34, 1}, {114, 96, 1}, {124, 70, 1}};
-        size0 = new int[][] {{1, 1}, {1, 1}, {1, 1}, {1, 1}};
-        temp15 = new int[8];
+        mechLevels = new int[][] {{1, 1}, {1, 1}, {1, 1}, {1, 1}};
+        upgradeCosts = new int[8];
         mechNames = new String[] { "Erumio V", "Psych", "Iocaem", "Edum Rho" };
         planetNames = new String[] { "Home Planet", "Erusiu Quartus", "C-34-B", "Muerd VIII", "Aeppoic Quintus",  "Kcauqu Zeta", "Xe-Sa Duo" };
         statusLabels = new String[] { "Access Granted", "Mission Incomplete", "Mission Complete", "Access Denied"};
@@ -171,15 +171,15 @@ public final class GameCanvas extends FullCanvas {
         // tiles, so a miss on every tile still fits.
         oil = new int[2][60][2];
         motion = new int[2];
-        mask = new int[4];
-        temp16 = new int[6];
-        temp17 = new boolean[4];
+        mechHp = new int[4];
+        enemyHp = new int[6];
+        mechActed = new boolean[4];
         random = new Random();
-        // block and lifts are static, so the off-screen buffer is created once and shared by later
+        // block and bufferImg are static, so the off-screen buffer is created once and shared by later
         // canvases.
         if(block == null){
-            lifts = Image.createImage(sW, sH);
-            block = lifts.getGraphics();
+            bufferImg = Image.createImage(sW, sH);
+            block = bufferImg.getGraphics();
         }
     }
 
@@ -206,8 +206,8 @@ public final class GameCanvas extends FullCanvas {
         block.setClip(0, 0, sW, sH);  // reset clip so border draws over full canvas
         block.setColor(0, 0, 0);
         block.drawRect(0, 0, 175, 207);
-        // Everything is drawn into lifts through block; only this call copies it to the screen.
-        g.drawImage(lifts, 0, 0, 0);
+        // Everything is drawn into bufferImg through block; only this call copies it to the screen.
+        g.drawImage(bufferImg, 0, 0, 0);
     }
 
     public final void showNotify() {
@@ -256,20 +256,20 @@ public final class GameCanvas extends FullCanvas {
         menuOpen = false;
         check = 0;
         arrows = 0;
-        bat = false;
+        aiming = false;
         battleStarted = false;
         firing = false;
-        tbuf = false;
-        cut = false;
+        enemyTurnPending = false;
+        exploding = false;
         inputLocked = false;
         showCursor = true;
         motion[0] = 0;
         motion[1] = 0;
         side = 1;
         for(int i = 0 ; i <= 3 ; i ++)
-            temp17[i] = false;
+            mechActed[i] = false;
         for(int i = 0 ; i <= 3 ; i ++) // fill array with 50 hp
-            mask[i] = 50;
+            mechHp[i] = 50;
         // Set player spawn positions on the top row of the battle grid
         animals = new int[][]{{7, 17}, {27, 17}, {47, 17}, {67, 17}};
         // Clear enemy arrays for fresh generation
@@ -283,7 +283,7 @@ public final class GameCanvas extends FullCanvas {
         lastTargetX = -1;
         lastTargetY = -1;
         cursorUnit = 0;
-        bang = false;
+        missileFlying = false;
         moveAction = false;
         soundPlayer.playSound(9, 50, 1, 1);
         changeState(BATTLE);
@@ -412,13 +412,13 @@ public final class GameCanvas extends FullCanvas {
                     missileImg = Image.createImage("/Missle.png");
                 }
                 bmb = Image.createImage("/BattleScreenBorder.png");
-                // Only the first enemyCount entries of temp16 are used in a battle.
+                // Only the first enemyCount entries of enemyHp are used in a battle.
                 for(int i = 0 ; i < enemyCount ; i ++){
-                    temp16[i] = 50;  // set all enemy HP to 50
+                    enemyHp[i] = 50;  // set all enemy HP to 50
                 }
             }catch(Exception e){}
             counter = 0;
-            game0 = true;
+            awaitingPlacement = true;
         }else if(tar == MAINMENU_NEW){
             // The timer is created only once and keeps running through later visits to this state.
             if(gt == null){
@@ -470,9 +470,9 @@ public final class GameCanvas extends FullCanvas {
             soundPlayer = new SoundPlayer();
             scores = new HighScores();
             if(!scores.isEmpty()){
-                data = true;
+                noSaveData = true;
                 balance = scores.score;
-                size0 = scores.topScores;
+                mechLevels = scores.topScores;
                 for(int i = 0 ; i < 7 ; i ++)
                     planets[i][2] = scores.stats[i][2];
             }
@@ -507,12 +507,12 @@ public final class GameCanvas extends FullCanvas {
                 menuItem = new String[] { "New Game", "Sound Off", "Instructions", "About", "Exit" };
                 if(!soundPlayer.enabled)
                     menuItem[1] = "Sound On";
-                data = true;
+                noSaveData = true;
             }else{
                 menuItem = new String[] { "Continue", "New Game", "Sound Off", "Instructions", "About", "Exit" };
                 if(!soundPlayer.enabled)
                     menuItem[2] = "Sound On";
-                data = false;
+                noSaveData = false;
             }
             try{
                 bmb = Image.createImage("/MainLogo.png");
@@ -665,30 +665,30 @@ public final class GameCanvas extends FullCanvas {
         block.setClip(0,0,sW,sH);
         block.drawImage(bmb,barX,160,20);
         if(check == 0){
-           if(bat && !temp27){  // aiming a missile
+           if(aiming && !enemyImmobilized){  // aiming a missile
                if(battleWon){
                    TextRenderer.drawString(block,"Victory",88,170,1,1);
                }else{
                    TextRenderer.drawString(block,"target using direction",88,170,1,1);
                    TextRenderer.drawString(block,"Keys and 5 to fire missile",88,185,1,1);
                }
-           }else if(temp27){  // enemy immobilized
+           }else if(enemyImmobilized){  // enemy immobilized
                TextRenderer.drawString(block,"Enemy mech has",88,170,1,1);
                TextRenderer.drawString(block,"been immobilized",88,185,1,1);
-           }else if(temp25){  // player immobilized
+           }else if(mechImmobilized){  // player immobilized
                TextRenderer.drawString(block,"One of our Mech has",88,170,1,1);
                TextRenderer.drawString(block,"been immobilized",88,185,1,1);
            }else if(cursorUnit != -1){  // unit under cursor
                 if(moveAction){
                    TextRenderer.drawString(block,"Press Direction Key to",88,170,1,1);
                    TextRenderer.drawString(block,"move or 5 to hold position",88,185,1,1);
-                }else if(temp17[cursorUnit]){  // robot already acted
+                }else if(mechActed[cursorUnit]){  // robot already acted
                    block.drawImage(heroIcons[cursorUnit],12,170,0);
                    TextRenderer.drawString(block,"Moved",68,175,1,0);
                 }else{
                    block.drawImage(heroIcons[cursorUnit],12,170,0);
                    TextRenderer.drawString(block,"Roboname: "+mechNames[cursorUnit],38,170,1,0);
-                   TextRenderer.drawString(block,"Weapon "+size0[cursorUnit][0]+"  Armor "+size0[cursorUnit][1],38,185,1,0);
+                   TextRenderer.drawString(block,"Weapon "+mechLevels[cursorUnit][0]+"  Armor "+mechLevels[cursorUnit][1],38,185,1,0);
                }
            }else if(!battleStarted){
                TextRenderer.drawString(block,"Select battle point",88,170,1,1);
@@ -704,7 +704,7 @@ public final class GameCanvas extends FullCanvas {
         // The clip is limited to the 24 × 20 cursor box.
         block.setClip(cursorDisplayX[0] - 2, cursorDisplayX[1] + 2,  24, 20);
         if(showCursor){
-            if(!bat){
+            if(!aiming){
                 if(movingUnit != -1){  // blink while a unit is picked up
                     // The cursor blinks: it is drawn on 3 ticks out of every 6.
                     if(counter % 6 < 3){
@@ -719,7 +719,7 @@ public final class GameCanvas extends FullCanvas {
             }
         }
 
-        if(bang){  // missile strike animation (drawn lines radiating from sky)
+        if(missileFlying){  // missile strike animation (drawn lines radiating from sky)
             block.setClip(0,0,sW,sH);
             block.setColor(0, 0, 0);
             block.fillRect(0,0,sW - 1, sH - 1);
@@ -766,22 +766,22 @@ public final class GameCanvas extends FullCanvas {
                block.setClip(80,25,16,40);
                block.drawImage(missileImg,80,25, 0);
             }else{  // missile reached target
-               bang = false;
-               cut = true;
+               missileFlying = false;
+               exploding = true;
                soundPlayer.playSound(11, 50, 1, 1);
                objAnim = true;
             }
         }
 
         // Miss tiles are drawn with the first frame of tileImg, unshifted.
-        if(enemyTurn && !bang){  // redraw tiles of missed shots
+        if(enemyTurn && !missileFlying){  // redraw tiles of missed shots
             for(int i = 0 ; i < motion[side] ; i ++){
                 block.setClip(oil[side][i][0],oil[side][i][1] + 2,20,20);
                 block.drawImage(tileImg, oil[side][i][0], oil[side][i][1] + 2, 0);
             }
         }
 
-        if(!bat && !bang){  // draw all player mech sprites, row by row
+        if(!aiming && !missileFlying){  // draw all player mech sprites, row by row
             for(int i = 17 ; i <= 137 ; i += 20){
                 for( int j = 0 ; j <= 3 ; j ++){
                     if(animals[j][1] == i){
@@ -792,32 +792,32 @@ public final class GameCanvas extends FullCanvas {
                 }
             }
 
-            if(cursorUnit != -1 && !cut){  // HP bar of the mech under the cursor
+            if(cursorUnit != -1 && !exploding){  // HP bar of the mech under the cursor
                 block.setClip(0,0,sW,sH);
                 block.setColor(255, 0, 0);
                 // The bar is 20 px wide at 50 HP, using integer division. For example, 50 HP gives
                 // 20 px, 25 HP gives 10 px and 7 HP gives 2 px.
-                block.fillRect(animals[cursorUnit][0], animals[cursorUnit][1] + 21, mask[cursorUnit] * 20 / 50, 2);
+                block.fillRect(animals[cursorUnit][0], animals[cursorUnit][1] + 21, mechHp[cursorUnit] * 20 / 50, 2);
                 block.setColor(0, 0, 0);
                 block.drawRect(animals[cursorUnit][0], animals[cursorUnit][1] + 21, 20, 2);
             }
         }
 
-        if(bat || enemyTurn){
-            if(bat && !bang){
+        if(aiming || enemyTurn){
+            if(aiming && !missileFlying){
                 for (int i = 0 ; i < motion[side] ; i ++ ){
                      block.setClip(oil[side][i][0],oil[side][i][1] + 2,20,20);
                      block.drawImage(tileImg, oil[side][i][0], oil[side][i][1] + 2, 0);
                      // Runs only when at least one player miss is recorded. awaitTurnEnd makes the
-                     // handover happen once per shot; a hit hands over in the bump branch instead.
+                     // handover happen once per shot; a hit hands over in the enemyHit branch instead.
                      if(i == motion[side] - 1 && !firing && awaitTurnEnd){
-                         tbuf = true;
+                         enemyTurnPending = true;
                          setTime = 0;
                          awaitTurnEnd = false;
                      }
                 }
             }
-            if(cut){  // explosion animation
+            if(exploding){  // explosion animation
                 block.setClip(cursorDisplayX[0],cursorDisplayX[1],20,20);
                 // The frame shown is explosionFrame / 4, selected by shifting bombImg left 20 px
                 // per frame.
@@ -833,7 +833,7 @@ public final class GameCanvas extends FullCanvas {
                     for(int k = 0 ; k < enemyCount ; k ++){
                         if(check0[k][0] == cursorDisplayX[0] && check0[k][1] == cursorDisplayX[1]){
                             targetEnemy = k;
-                            bump = true;
+                            enemyHit = true;
                             hitFrame = 0;
                             break;
                         }
@@ -848,23 +848,23 @@ public final class GameCanvas extends FullCanvas {
                             motion[side] ++;
                         }
                     }
-                    temp17[attackingMech] = true;
+                    mechActed[attackingMech] = true;
                     // Destroyed mechs count as having acted. The loop stops at the first mech that
                     // may still act. Only when all four have acted or are destroyed are the flags
                     // cleared for a new round. Example: mechs 0 and 2 acted, mech 1 is destroyed
                     // and mech 3 has not acted, so there is no reset.
                     for(int k = 0 ; k <= 3 ; k ++){
-                        if(mask[k] <= 0)
-                            temp17[k] = true;
+                        if(mechHp[k] <= 0)
+                            mechActed[k] = true;
                         // once every mech has acted, start a new round
-                        if(!temp17[k])
+                        if(!mechActed[k])
                             break;
                         if(k == 3){
                             for(int l = 0 ; l <= 3 ; l ++)
-                                temp17[l] = false;
+                                mechActed[l] = false;
                         }
                     }
-                    cut = false;
+                    exploding = false;
                     objAnim = true;
                 }else if(side == 1){  // enemy shot: find the hit mech
                     for(int k = 0 ; k <= 3 ; k ++){
@@ -885,7 +885,7 @@ public final class GameCanvas extends FullCanvas {
                             missCount ++;
                         }
                     }
-                    cut = false;
+                    exploding = false;
                     findCursorUnit(7);
                     objAnim = true;
                 }
@@ -898,20 +898,20 @@ public final class GameCanvas extends FullCanvas {
                     lastHit[0] = animals[targetMech][0];
                     lastHit[1] = animals[targetMech][1];
                     setAttackPower(battlePlanet);
-                    setArmor(size0[targetMech][1]);
+                    setArmor(mechLevels[targetMech][1]);
                     // Apply damage: attack power minus armor, minimum 3 damage
                     if(attackPower - armorValue > 0){
-                        mask[targetMech] -= attackPower - armorValue;
+                        mechHp[targetMech] -= attackPower - armorValue;
                     }else{
-                        mask[targetMech] -= 3;
+                        mechHp[targetMech] -= 3;
                     }
-                    if(mask[targetMech] <= 0){  // mech destroyed
+                    if(mechHp[targetMech] <= 0){  // mech destroyed
                         // x = -20 is off the grid, so findCursorUnit and the hit checks never match the
                         // destroyed mech.
                         animals[targetMech][0] = -20;  // move off-screen
                         mechsLeft --;
                         moveAction = false;
-                        temp25 = true;
+                        mechImmobilized = true;
                         messageTimer = 0;
                         soundPlayer.playSound(10, 50, 1, 1);
                     }else{
@@ -926,13 +926,13 @@ public final class GameCanvas extends FullCanvas {
                     // Applies the same round reset after an enemy hit, so the round never waits on
                     // a mech destroyed here.
                     for(int k = 0 ; k <= 3 ; k ++){
-                        if(mask[k] <= 0)
-                            temp17[k] = true;
-                        if(!temp17[k])
+                        if(mechHp[k] <= 0)
+                            mechActed[k] = true;
+                        if(!mechActed[k])
                             break;
                         if(k == 3){
                             for(int l = 0 ; l <= 3 ; l ++)
-                                temp17[l] = false;
+                                mechActed[l] = false;
                         }
                     }
 
@@ -960,7 +960,7 @@ public final class GameCanvas extends FullCanvas {
                     movingUnit = cursorUnit;
                 }
             }
-            if(bump){  // player hit an enemy - shake animation, damage, then enemy retreats
+            if(enemyHit){  // player hit an enemy - shake animation, damage, then enemy retreats
                 if(hitFrame < 20){
                     block.setClip(check0[targetEnemy][0],check0[targetEnemy][1] - 12, 20, 32);
                     if(counter % 6 < 3){
@@ -971,39 +971,39 @@ public final class GameCanvas extends FullCanvas {
                     block.setClip(0,0,sW,sH);
                     block.setColor(255, 0, 0);
                     // Uses the same scale as the mech bar: 50 HP fills 20 px.
-                    block.fillRect(check0[targetEnemy][0], check0[targetEnemy][1] + 21, temp16[targetEnemy] * 20 / 50, 2);
+                    block.fillRect(check0[targetEnemy][0], check0[targetEnemy][1] + 21, enemyHp[targetEnemy] * 20 / 50, 2);
                     block.setColor(0, 0, 0);
                     block.drawRect(check0[targetEnemy][0], check0[targetEnemy][1] + 21, 20, 2);
                }else{
                    setArmor(battlePlanet);
-                   setAttackPower(size0[attackingMech][0]);
+                   setAttackPower(mechLevels[attackingMech][0]);
                    // Apply damage: attack power minus armor, minimum 3 damage
                    if(attackPower - armorValue > 0){
-                       temp16[targetEnemy] -= attackPower - armorValue;
+                       enemyHp[targetEnemy] -= attackPower - armorValue;
                    }else{
-                       temp16[targetEnemy] -= 3;
+                       enemyHp[targetEnemy] -= 3;
                    }
-                   if(temp16[targetEnemy] <= 0){  // enemy destroyed
+                   if(enemyHp[targetEnemy] <= 0){  // enemy destroyed
                         // As with mechs, x = -20 keeps the destroyed enemy out of hit and
                         // occupancy checks.
                         check0[targetEnemy][0] = -20;  // move off-screen
                         enemiesLeft --;
                         moveAction = false;
                         messageTimer = 0;
-                        temp27 = true;
+                        enemyImmobilized = true;
                         soundPlayer.playSound(10, 50, 1, 1);
                     }else{
                         moveAction = true;
                     }
                    // While the immobilized message plays there is no handover here; the message
                    // branch below starts it instead.
-                   if(enemiesLeft > 0 && !temp27){
+                   if(enemiesLeft > 0 && !enemyImmobilized){
                         firing = false;
-                        tbuf = true;
+                        enemyTurnPending = true;
                         setTime = 0;
                         inputLocked = true;
                     }
-                   bump = false;
+                   enemyHit = false;
                    objAnim = true;
                }
                 // Direction 4 ends the loop with the enemy staying in place. Directions 0 to 3
@@ -1037,15 +1037,15 @@ public final class GameCanvas extends FullCanvas {
                 hitFrame ++;
             }
 
-            if(tbuf){
+            if(enemyTurnPending){
                 // setTime counts ticks since the handover was requested. The enemy acts on the
                 // 12th tick, about one second.
                 if(setTime > 10){  // hand the turn to the enemy
-                    bat = false;
+                    aiming = false;
                     side = 1;
                     inputLocked = true;
                     battleStarted = true;
-                    tbuf = false;
+                    enemyTurnPending = false;
                     enemyFire();
                 }
                 setTime ++;
@@ -1053,7 +1053,7 @@ public final class GameCanvas extends FullCanvas {
 
             // The immobilized message shows for 20 ticks. On the last tick the battle is won if no
             // enemy is left; otherwise the turn passes to the enemy.
-            if(messageTimer < 20 && temp27){
+            if(messageTimer < 20 && enemyImmobilized){
                 if(messageTimer >= 19){
                     if(enemiesLeft <= 0){
                         battleWon = true;
@@ -1061,14 +1061,14 @@ public final class GameCanvas extends FullCanvas {
                         messageTimer = 0;
                     }else{
                         firing = false;
-                        tbuf = true;
+                        enemyTurnPending = true;
                         setTime = 0;
                         inputLocked = true;
                     }
-                    temp27 = false;
+                    enemyImmobilized = false;
                 }
                 messageTimer ++;
-            }else if(messageTimer < 20 && temp25){
+            }else if(messageTimer < 20 && mechImmobilized){
                 // The same applies to a destroyed mech: the battle is lost at zero mechs,
                 // otherwise input is unlocked.
                 if(messageTimer >= 19){
@@ -1079,7 +1079,7 @@ public final class GameCanvas extends FullCanvas {
                     }else{
                         inputLocked = false;
                     }
-                    temp25 = false;
+                    mechImmobilized = false;
                 }
                 messageTimer ++;
             }
@@ -1120,7 +1120,7 @@ public final class GameCanvas extends FullCanvas {
                     planets[battlePlanet + 1][2] = 2;  // unlock next planet
                  }
                  // Progress is saved before leaving the battle.
-                 scores.save(balance,size0,planets);
+                 scores.save(balance,mechLevels,planets);
                  battleWon = false;
                  objAnim = true;
                  changeState(CHAPTERSELECT);
@@ -1156,9 +1156,9 @@ public final class GameCanvas extends FullCanvas {
             TextRenderer.drawString(block,"(Press 5 to enter)", 87, 116, 1, 1);
         }
         if(!menuOpen){
-           if(!data1){
+           if(!hideSoftLabels){
                TextRenderer.drawString(block,"?",3,198,1,0);
-               if(!battleStarted && !bat){
+               if(!battleStarted && !aiming){
                    TextRenderer.drawString(block,"Done",173,197,1,2);
                }
            }
@@ -1188,7 +1188,7 @@ public final class GameCanvas extends FullCanvas {
             }
             TextRenderer.drawString(block,menuItem[arrows], 88, 100+arrows* 16- 2, 3, 1);
         }
-        if(data0){  // new game confirmation dialog
+        if(confirmingNewGame){  // new game confirmation dialog
            block.setClip(0,0,sW,sH);
            block.setColor(255, 255, 255);
            block.fillRect(0,0,sW,sH);
@@ -1211,7 +1211,7 @@ public final class GameCanvas extends FullCanvas {
     }
 
     private void paintTextPage() {
-        int power = 0;
+        int lastLine = 0;
         block.drawImage(bmb, 88, 0, 17);
         block.drawImage(titleImg, 10, 10, 20);
         if(sta == INTRO2){
@@ -1222,8 +1222,8 @@ public final class GameCanvas extends FullCanvas {
             TextRenderer.drawString(block,"Instructions", 10, 38, 3, 0);
         }
         // at most 10 lines are visible
-        power = - newValue / 12 + 10 > introDialogue.length ? introDialogue.length : - newValue / 12 + 10;
-        for(int i = - newValue / 12; i < power; i ++){
+        lastLine = - newValue / 12 + 10 > introDialogue.length ? introDialogue.length : - newValue / 12 + 10;
+        for(int i = - newValue / 12; i < lastLine; i ++){
             // i != 0 keeps the look-back inside the array. A line following a blank line is a
             // heading and is drawn in the other font.
             if(i != 0 && introDialogue[i - 1].equals("")){  // heading after a blank line
@@ -1277,22 +1277,22 @@ public final class GameCanvas extends FullCanvas {
         }
         // While the confirmation dialog shows, only -6 (wipe progress and save) and -7 (cancel)
         // are handled.
-        if(data0){
+        if(confirmingNewGame){
             if(key == -6){//Yes
                 // Starts a fresh campaign. The home planet is complete (3), the first planet
                 // accessible (2) and the rest locked (1). All mechs are at level 1, with 1000
                 // funds.
                 planets = new int[][] { {20, 82, 3}, {44, 64, 2}, {58, 92, 1}, {70, 58, 1}, {100, 34, 1}, {114, 96, 1},{124, 70, 1}};
-                size0 = new int[][]{{1, 1}, {1, 1}, {1, 1}, {1, 1}};
+                mechLevels = new int[][]{{1, 1}, {1, 1}, {1, 1}, {1, 1}};
                 balance = 1000;
-                temp = 0;
+                selectedPlanet = 0;
                 arrows = 0;
                 check = 0;
-                scores.save(balance,size0,planets);
-                data0 = false;
+                scores.save(balance,mechLevels,planets);
+                confirmingNewGame = false;
                 changeState(INTRO2);
             }else if(key == -7){//No
-                data0 = false;
+                confirmingNewGame = false;
                 arrows = 0;
                 check = 0;
             }
@@ -1306,38 +1306,38 @@ public final class GameCanvas extends FullCanvas {
                if( arrows > (menuItem.length - 1) )
                   arrows = 0;
             }
-        }else if(!data && arrows == 0){  // Continue: load saved data
+        }else if(!noSaveData && arrows == 0){  // Continue: load saved data
             balance = scores.score;
-            size0 = scores.topScores;
+            mechLevels = scores.topScores;
             for(int i = 0 ; i < 7 ; i ++)
                 planets[i][2] = scores.stats[i][2];
             arrows = 0;
             check = 0;
             upgradeIndex = 0;
-            temp = 0;
+            selectedPlanet = 0;
             changeState(INTRO2);
-        }else if((!data && arrows == 1) || (data && arrows == 0)){  // New Game
-            // With saved progress (data false), New Game asks for confirmation first; without it,
+        }else if((!noSaveData && arrows == 1) || (noSaveData && arrows == 0)){  // New Game
+            // With saved progress (noSaveData false), New Game asks for confirmation first; without it,
             // the game starts directly.
-            if(!data){
-                data0 = true;
+            if(!noSaveData){
+                confirmingNewGame = true;
                 arrows = 0;
             }else{
                 planets = new int[][] { {20, 82, 3}, {44, 64, 2}, {58, 92, 1}, {70, 58, 1}, {100, 34, 1}, {114, 96, 1},{124, 70, 1}};
-                size0 = new int[][]{{1, 1}, {1, 1}, {1, 1}, {1, 1}};
+                mechLevels = new int[][]{{1, 1}, {1, 1}, {1, 1}, {1, 1}};
                 balance = 1000;
-                temp = 0;
+                selectedPlanet = 0;
                 arrows = 0;
                 check = 0;
                 changeState(INTRO2);
             }
-        }else if((!data && arrows == 2) || (data && arrows == 1)){  // Sound toggle
+        }else if((!noSaveData && arrows == 2) || (noSaveData && arrows == 1)){  // Sound toggle
             try{
                 if(soundPlayer.enabled){
                     soundPlayer.stopSound(0, 0);
                     soundPlayer.enabled = false;
                     // menuItem[arrows] relies on arrows pointing at the sound entry, whose index
-                    // depends on data.
+                    // depends on noSaveData.
                     menuItem[arrows] = "Sound On";
                     pauseItem[2] = "Sound On";
                 }else{
@@ -1346,9 +1346,9 @@ public final class GameCanvas extends FullCanvas {
                     pauseItem[2] = "Sound Off";
                 }
             }catch(Exception e){}
-        }else if((!data && arrows == 3) || (data && arrows == 2)){
+        }else if((!noSaveData && arrows == 3) || (noSaveData && arrows == 2)){
             changeState(INTRO1);
-        }else if((!data && arrows == 4) || (data && arrows == 3)){
+        }else if((!noSaveData && arrows == 4) || (noSaveData && arrows == 3)){
             changeState(INTRO);
         }else{
             changeState(SPLASH);
@@ -1363,7 +1363,7 @@ public final class GameCanvas extends FullCanvas {
         }
         if(key == -6){
             if(sta == INTRO2){
-                temp = 0;
+                selectedPlanet = 0;
                 check = 0;
                 arrows = 0;
                 changeState(CHAPTERSELECT);
@@ -1437,12 +1437,12 @@ public final class GameCanvas extends FullCanvas {
             if (key == -6 || selectedOpt == FIRE || key == KEY_NUM5) {
                 if (arrows == 0) {//new game
                     planets = new int[][] { {20, 82, 3}, {44, 64, 2}, {58, 92, 1}, {70, 58, 1}, {100, 34, 1}, {114, 96, 1},{124, 70, 1}};
-                    size0 = new int[][]{{1, 1}, {1, 1}, {1, 1}, {1, 1}};
+                    mechLevels = new int[][]{{1, 1}, {1, 1}, {1, 1}, {1, 1}};
                     balance = 1000;
-                    temp = 0;
+                    selectedPlanet = 0;
                     arrows = 0;
                     check = 0;
-                    scores.save(balance,size0,planets);
+                    scores.save(balance,mechLevels,planets);
                     changeState(CHAPTERSELECT);
                     return;
                 }
@@ -1475,30 +1475,30 @@ public final class GameCanvas extends FullCanvas {
             int selectedOpt = getGameAction(key);
             if(sta == CHAPTERSELECT){
                 if(selectedOpt == FIRE || key == KEY_NUM5 || key == -7){
-                    if(temp == 0){
+                    if(selectedPlanet == 0){
                         changeState(UPGR);
                         upgradeIndex = 0;
-                    }else if(planets[temp][2] != 1){ // planet is accessible
+                    }else if(planets[selectedPlanet][2] != 1){ // planet is accessible
                         // Status 1 is locked; any other status starts a battle. Planet 0 opens the
                         // upgrade screen instead.
-                        battlePlanet = temp;
+                        battlePlanet = selectedPlanet;
                         startNewGame();
                     }
                 }else if(selectedOpt == LEFT || key == KEY_NUM4){
-                    if(temp > 0){
-                        temp --;
+                    if(selectedPlanet > 0){
+                        selectedPlanet --;
                     }
-                }else if((selectedOpt == RIGHT || key == KEY_NUM6) && temp < 6){
-                    temp ++;
+                }else if((selectedOpt == RIGHT || key == KEY_NUM6) && selectedPlanet < 6){
+                    selectedPlanet ++;
                 }
                 this.repaint();
                 this.serviceRepaints();
                 return;
             }
-            // game0 is set only after applyState has loaded the battle, so this key is ignored
+            // awaitingPlacement is set only after applyState has loaded the battle, so this key is ignored
             // while loading. Enemies are placed only now, after the mechs' positions are fixed.
-            if(key == -7 && !battleStarted && game0){  // placement done, start the battle
-                game0 = false;
+            if(key == -7 && !battleStarted && awaitingPlacement){  // placement done, start the battle
+                awaitingPlacement = false;
                 startTimer = 0;
                 battleStarted = true;
                 inputLocked = true;
@@ -1530,9 +1530,9 @@ public final class GameCanvas extends FullCanvas {
             if((selectedOpt == FIRE || key == KEY_NUM5) && !inputLocked){
                if(battleStarted && !moveAction){  // select the mech that attacks
                     // startTimer > 29 ignores fire while the "Battle Start" banner is still up.
-                    if(startTimer > 29 && cursorUnit != -1 && !temp17[cursorUnit]){
+                    if(startTimer > 29 && cursorUnit != -1 && !mechActed[cursorUnit]){
                         soundPlayer.playSound(4, 50, 1, 1);
-                        bat = true;
+                        aiming = true;
                         battleStarted = false;
                         startTimer = 31;
                         firing = true;
@@ -1547,7 +1547,7 @@ public final class GameCanvas extends FullCanvas {
                             cursorDisplayX[1] = lastTargetY;
                         }
                     }
-               }else if(bat){  // fire at the cursor unless that tile was already missed
+               }else if(aiming){  // fire at the cursor unless that tile was already missed
                     // A tile the player already missed cannot be fired at again; the key press is
                     // then ignored.
                     boolean alreadyMissed = false;
@@ -1560,7 +1560,7 @@ public final class GameCanvas extends FullCanvas {
                     if(!alreadyMissed){
                         soundPlayer.playSound(6, 50, 1, 1);
                         counter = 0;  // start missile animation
-                        bang = true;
+                        missileFlying = true;
                         showCursor = false;
                         explosionFrame = 0;
                         inputLocked = true;
@@ -1591,32 +1591,32 @@ public final class GameCanvas extends FullCanvas {
                 dotOffset = 0;   // completed
             }
             block.setClip(planets[k][0],planets[k][1], 10, 10);
-            if(temp != k || counter % 12 < 6){  // selected planet blinks
+            if(selectedPlanet != k || counter % 12 < 6){  // selected planet blinks
               block.drawImage(mapDotImg, planets[k][0] - dotOffset, planets[k][1], 0);
             }
         }
         // Planets 1 to 3 show 2 to 4 enemies, and planets 4 to 6 show 4 to 6. These are the same
         // counts applyState sets.
-        if(temp < 4){
-            enemyCount = temp + 1;
+        if(selectedPlanet < 4){
+            enemyCount = selectedPlanet + 1;
         }else{
-            enemyCount = temp;
+            enemyCount = selectedPlanet;
         }
 
         if(check == 0){
-                TextRenderer.drawString(block,"Name  : "+planetNames[temp],10,155,1,0);
-                if(planets[temp][2] == 1){
+                TextRenderer.drawString(block,"Name  : "+planetNames[selectedPlanet],10,155,1,0);
+                if(planets[selectedPlanet][2] == 1){
                     TextRenderer.drawString(block,"Status: "+statusLabels[3],10,167,1,0);
-                }else if(planets[temp][2] == 2){
+                }else if(planets[selectedPlanet][2] == 2){
                     TextRenderer.drawString(block,"Status: "+statusLabels[0],10,167,1,0);
                     TextRenderer.drawString(block,"        "+statusLabels[1],10,179,1,0);
-                }else if(planets[temp][2] == 3 && temp != 0){
+                }else if(planets[selectedPlanet][2] == 3 && selectedPlanet != 0){
                     TextRenderer.drawString(block,"Status: "+statusLabels[0],10,167,1,0);
                     TextRenderer.drawString(block,"        "+statusLabels[2],10,179,1,0);
                 }else{
                     TextRenderer.drawString(block,"Status: "+statusLabels[0],10,167,1,0);
                 }
-                if(temp != 0){
+                if(selectedPlanet != 0){
                     TextRenderer.drawString(block,"No. of enemy: "+enemyCount,10,191,1,0);
                 }
         }
@@ -1628,7 +1628,7 @@ public final class GameCanvas extends FullCanvas {
                 TextRenderer.drawString(block,"All levels completed",88,104,1,1);
             }else{
                 allClr = false;
-                scores.save(-1,size0,planets);
+                scores.save(-1,mechLevels,planets);
                 changeState(MAINMENU);
             }
             messageTimer ++;
@@ -1641,7 +1641,7 @@ public final class GameCanvas extends FullCanvas {
             TextRenderer.drawString(block,"(Press 5 to enter)", 87, 116, 1, 1);
         }
         if(!menuOpen){
-            if(!data1){
+            if(!hideSoftLabels){
                 TextRenderer.drawString(block,"?",3,198,1,0);
                 TextRenderer.drawString(block,"Select",173,198,1,2);
             }
@@ -1680,35 +1680,35 @@ public final class GameCanvas extends FullCanvas {
                 block.drawRect(50, 38 + 45 * i, j * 8, 3);
             }
             // Each level is 8 px; level 3 fills 24 px of the 64 px bar.
-            block.fillRect(50, 23 + 45 * i, 8 * size0[i][0], 3);
-            block.fillRect(50, 38 + 45 * i, 8 * size0[i][1], 3);
+            block.fillRect(50, 23 + 45 * i, 8 * mechLevels[i][0], 3);
+            block.fillRect(50, 38 + 45 * i, 8 * mechLevels[i][1], 3);
         }
         // cost of the next level
         for(int i = 0 ; i <= 7 ; i ++){
             // upgradeIndex and i share one layout: even is weapon and odd is armor, for mech i /
             // 2. Example: index 5 is mech 2's armor.
-            int level = size0[i / 2][i % 2];
+            int level = mechLevels[i / 2][i % 2];
             if(level == 0){
-                temp15[i] = 500;
+                upgradeCosts[i] = 500;
             }else if(level == 1){
-                temp15[i] = 1000;
+                upgradeCosts[i] = 1000;
             }else if(level == 2){
-                temp15[i] = 2000;
+                upgradeCosts[i] = 2000;
             }else if(level == 3){
-                temp15[i] = 3000;
+                upgradeCosts[i] = 3000;
             }else if(level == 4){
-                temp15[i] = 4000;
+                upgradeCosts[i] = 4000;
             }else if(level == 5){
-                temp15[i] = 6000;
+                upgradeCosts[i] = 6000;
             }else if(level == 6){
-                temp15[i] = 8000;
+                upgradeCosts[i] = 8000;
             }else if(level == 7){
-                temp15[i] = 10000;
+                upgradeCosts[i] = 10000;
             }
             if(i % 2 == 0){
-                TextRenderer.drawString(block, temp15[i] + "", 165, 14 + 45 * (i / 2), 1, 2);
+                TextRenderer.drawString(block, upgradeCosts[i] + "", 165, 14 + 45 * (i / 2), 1, 2);
             }else{
-                TextRenderer.drawString(block, temp15[i] + "", 165, 30 + 45 * (i / 2), 1, 2);
+                TextRenderer.drawString(block, upgradeCosts[i] + "", 165, 30 + 45 * (i / 2), 1, 2);
             }
         }
         TextRenderer.drawString(block, "Total funds", 130, 185, 1, 2);
@@ -1721,16 +1721,16 @@ public final class GameCanvas extends FullCanvas {
         if(sta == UPGR){
             // Saves the funds and levels bought before returning to the map.
             if(key == -7){
-                scores.save(balance,size0,planets);
+                scores.save(balance,mechLevels,planets);
                 changeState(CHAPTERSELECT);
             }else if(selectedOpt != UP && key != KEY_NUM2){
                 if(selectedOpt != DOWN && key != KEY_NUM8){
                     // A buy is allowed up to level 7, so levels stop at 8, matching the 8 bar
                     // segments.
-                    if((selectedOpt == FIRE || key == KEY_NUM5) && balance >= temp15[upgradeIndex]
-                            && size0[upgradeIndex / 2][upgradeIndex % 2] <= 7){
-                        size0[upgradeIndex / 2][upgradeIndex % 2] ++;
-                        balance -= temp15[upgradeIndex];
+                    if((selectedOpt == FIRE || key == KEY_NUM5) && balance >= upgradeCosts[upgradeIndex]
+                            && mechLevels[upgradeIndex / 2][upgradeIndex % 2] <= 7){
+                        mechLevels[upgradeIndex / 2][upgradeIndex % 2] ++;
+                        balance -= upgradeCosts[upgradeIndex];
                         soundPlayer.playSound(8, 50, 1, 1);
                     }
                 }else if(upgradeIndex < 7){
@@ -2261,7 +2261,7 @@ public final class GameCanvas extends FullCanvas {
             cursorDisplayX[0] = aiTargetX;
             cursorDisplayX[1] = aiTargetY;
         }
-        cut = true;
+        exploding = true;
         objAnim = true;
         soundPlayer.playSound(6, 50, 1, 1);
         showCursor = false;

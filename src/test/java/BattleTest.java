@@ -25,7 +25,7 @@ public class BattleTest extends Phone {
 		newGameToMap();
 		press(RIGHT);
 		open(BATTLE, FIRE);
-		waitFor(() -> GameCanvas.game0);
+		waitFor(() -> GameCanvas.awaitingPlacement);
 	}
 
 	@Test
@@ -57,29 +57,29 @@ public class BattleTest extends Phone {
 		assertArrayEquals(miss, GameCanvas.oil[0][0]);
 		assertEquals(1, GameCanvas.motion[0]);
 		waitFor(() -> GameCanvas.moveAction && !GameCanvas.mechHit);
-		assertEquals("enemy attack 10 less armour 0", 40, GameCanvas.mask[1]);
+		assertEquals("enemy attack 10 less armour 0", 40, GameCanvas.mechHp[1]);
 		step(DOWN);
 		assertArrayEquals("the hit mech moved away", new int[] { 37, 37 }, GameCanvas.animals[1]);
 		waitFor(() -> !GameCanvas.moveAction);
 
 		moveCursorTo(GameCanvas.animals[0]);
 		press(FIRE);
-		assertFalse("mech 0 has acted this round", GameCanvas.bat);
+		assertFalse("mech 0 has acted this round", GameCanvas.aiming);
 		choose(2);
 		moveCursorTo(miss);
 		press(FIRE);
-		assertFalse("a missed tile is not fired at again", GameCanvas.bang);
+		assertFalse("a missed tile is not fired at again", GameCanvas.missileFlying);
 		moveCursorTo(GameCanvas.check0[0]);
 		press(FIRE);
-		waitFor(() -> GameCanvas.temp16[0] < 50);
-		assertEquals("attack 10 less armour 0", 40, GameCanvas.temp16[0]);
+		waitFor(() -> GameCanvas.enemyHp[0] < 50);
+		assertEquals("attack 10 less armour 0", 40, GameCanvas.enemyHp[0]);
 		waitForPlayersTurn();
 	}
 
 	@Test
 	public void t3_battleWonPaysOpensNextPlanetAndSaves() {
 		int funds = GameCanvas.balance;
-		GameCanvas.temp16[0] = GameCanvas.temp16[1] = 1;
+		GameCanvas.enemyHp[0] = GameCanvas.enemyHp[1] = 1;
 		choose(1);
 		moveCursorTo(GameCanvas.check0[0]);
 		press(FIRE);
@@ -102,31 +102,31 @@ public class BattleTest extends Phone {
 	public void t4_damageIsAttackLessArmourAndAtLeastThree() {
 		press(RIGHT);
 		open(BATTLE, FIRE);
-		waitFor(() -> GameCanvas.game0);
+		waitFor(() -> GameCanvas.awaitingPlacement);
 		assertEquals(3, GameCanvas.enemyCount);
 		press(RIGHT_SOFT);
 		waitFor(() -> !GameCanvas.inputLocked);
-		GameCanvas.size0[0][0] = 8; // weapon 45
-		GameCanvas.size0[1][1] = 7; // armour 33
+		GameCanvas.mechLevels[0][0] = 8; // weapon 45
+		GameCanvas.mechLevels[1][1] = 7; // armour 33
 		choose(0);
 		moveCursorTo(GameCanvas.check0[0]);
 		press(FIRE);
 		enemyRepliesAt(GameCanvas.animals[1]);
-		assertEquals("weapon 45 less planet 2's armour 5", 10, GameCanvas.temp16[0]);
+		assertEquals("weapon 45 less planet 2's armour 5", 10, GameCanvas.enemyHp[0]);
 		waitForPlayersTurn();
-		assertEquals("planet 2's attack 15 less armour 33", 47, GameCanvas.mask[1]);
+		assertEquals("planet 2's attack 15 less armour 33", 47, GameCanvas.mechHp[1]);
 	}
 
 	@Test
 	public void t5_roundResetsOnceEveryMechHasActedOrIsDestroyed() {
-		GameCanvas.temp17[1] = true;
-		GameCanvas.mask[3] = 0;
+		GameCanvas.mechActed[1] = true;
+		GameCanvas.mechHp[3] = 0;
 		choose(2);
 		moveCursorTo(emptyTile());
 		press(FIRE);
-		waitFor(() -> GameCanvas.tbuf);
+		waitFor(() -> GameCanvas.enemyTurnPending);
 		for (int i = 0; i < 4; i++)
-			assertFalse(GameCanvas.temp17[i]);
+			assertFalse(GameCanvas.mechActed[i]);
 		waitForPlayersTurn();
 	}
 
@@ -135,7 +135,7 @@ public class BattleTest extends Phone {
 		HighScores before = new HighScores();
 		int funds = GameCanvas.balance;
 		GameCanvas.mechsLeft = 1;
-		GameCanvas.mask[0] = 3;
+		GameCanvas.mechHp[0] = 3;
 		choose(0);
 		moveCursorTo(emptyTile());
 		press(FIRE);
@@ -155,7 +155,7 @@ public class BattleTest extends Phone {
 		Method place = GameCanvas.class.getDeclaredMethod("placeEnemies");
 		place.setAccessible(true);
 		press(RIGHT, RIGHT, RIGHT, RIGHT);
-		assertEquals("the map shows planet 6", 6, GameCanvas.temp);
+		assertEquals("the map shows planet 6", 6, GameCanvas.selectedPlanet);
 		waitFor(() -> GameCanvas.enemyCount == 6);
 		for (int seed = 0; seed < 1000; seed++) {
 			GameCanvas.random = new Random(seed);

@@ -28,10 +28,10 @@ public class CampaignTest extends Phone {
 		press(UP, UP, UP, UP, UP, UP, UP);
 		assertEquals(0, GameCanvas.upgradeIndex);
 		press(FIRE);
-		assertEquals(2, GameCanvas.size0[0][0]);
+		assertEquals(2, GameCanvas.mechLevels[0][0]);
 		assertEquals(0, GameCanvas.balance);
 		press(FIRE);
-		assertEquals("2000 is more than the funds", 2, GameCanvas.size0[0][0]);
+		assertEquals("2000 is more than the funds", 2, GameCanvas.mechLevels[0][0]);
 		assertEquals(0, GameCanvas.balance);
 		open(MAP, RIGHT_SOFT);
 		HighScores saved = new HighScores();
@@ -48,11 +48,11 @@ public class CampaignTest extends Phone {
 		for (int level = 1; level <= 7; level++) {
 			int funds = GameCanvas.balance;
 			press(FIRE);
-			assertEquals(level + 1, GameCanvas.size0[0][1]);
+			assertEquals(level + 1, GameCanvas.mechLevels[0][1]);
 			assertEquals(funds - costs[level - 1], GameCanvas.balance);
 		}
 		press(FIRE);
-		assertEquals("level 8 is the top", 8, GameCanvas.size0[0][1]);
+		assertEquals("level 8 is the top", 8, GameCanvas.mechLevels[0][1]);
 		assertEquals(50000 - 34000, GameCanvas.balance);
 		open(MAP, RIGHT_SOFT);
 	}
@@ -64,18 +64,18 @@ public class CampaignTest extends Phone {
 		waitFor(() -> game.sta == MENU);
 		assertEquals("Continue", game.menuItem[0]);
 		select(1);
-		assertTrue(GameCanvas.data0);
+		assertTrue(GameCanvas.confirmingNewGame);
 		press(RIGHT_SOFT);
-		assertFalse(GameCanvas.data0);
+		assertFalse(GameCanvas.confirmingNewGame);
 		assertEquals(16000, GameCanvas.balance);
-		assertEquals(8, GameCanvas.size0[0][1]);
+		assertEquals(8, GameCanvas.mechLevels[0][1]);
 		assertEquals(16000, new HighScores().score);
 
 		select(1);
 		open(INTRO, LEFT_SOFT);
-		assertFalse(GameCanvas.data0);
+		assertFalse(GameCanvas.confirmingNewGame);
 		assertEquals(1000, GameCanvas.balance);
-		assertArrayEquals(new int[][] { { 1, 1 }, { 1, 1 }, { 1, 1 }, { 1, 1 } }, GameCanvas.size0);
+		assertArrayEquals(new int[][] { { 1, 1 }, { 1, 1 }, { 1, 1 }, { 1, 1 } }, GameCanvas.mechLevels);
 		HighScores saved = new HighScores();
 		assertEquals(1000, saved.score);
 		assertArrayEquals(new int[][] { { 1, 1 }, { 1, 1 }, { 1, 1 }, { 1, 1 } }, saved.topScores);

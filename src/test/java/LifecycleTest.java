@@ -81,12 +81,12 @@ public class LifecycleTest extends Phone {
 		open(MENU, FIRE);
 		assertEquals("Continue", game.menuItem[0]);
 		GameCanvas.balance = -5;
-		GameCanvas.size0 = new int[4][2];
+		GameCanvas.mechLevels = new int[4][2];
 		GameCanvas.planets[1][2] = 1;
 		select(0);
 		waitFor(() -> game.sta == INTRO);
 		assertEquals(0, GameCanvas.balance);
-		assertEquals(2, GameCanvas.size0[0][1]);
+		assertEquals(2, GameCanvas.mechLevels[0][1]);
 		assertEquals(2, GameCanvas.planets[1][2]);
 		assertEquals(1, GameCanvas.planets[2][2]);
 	}

@@ -87,7 +87,7 @@ public class MenuTest extends Phone {
 		select(0);
 		waitFor(() -> game.sta == INTRO);
 		assertEquals(1000, GameCanvas.balance);
-		assertArrayEquals(new int[][] { { 1, 1 }, { 1, 1 }, { 1, 1 }, { 1, 1 } }, GameCanvas.size0);
+		assertArrayEquals(new int[][] { { 1, 1 }, { 1, 1 }, { 1, 1 }, { 1, 1 } }, GameCanvas.mechLevels);
 		int[] status = new int[7];
 		for (int i = 0; i < 7; i++)
 			status[i] = GameCanvas.planets[i][2];
@@ -100,15 +100,15 @@ public class MenuTest extends Phone {
 		press(DOWN);
 		assertEquals(-108, game.newValue);
 		open(MAP, LEFT_SOFT);
-		assertEquals(0, GameCanvas.temp);
+		assertEquals(0, GameCanvas.selectedPlanet);
 	}
 
 	@Test
 	public void t7_worldMapChoosesPlanetsShopAndBattles() {
 		press(LEFT);
-		assertEquals(0, GameCanvas.temp);
+		assertEquals(0, GameCanvas.selectedPlanet);
 		press(RIGHT, RIGHT);
-		assertEquals(2, GameCanvas.temp);
+		assertEquals(2, GameCanvas.selectedPlanet);
 		press(FIRE);
 		assertEquals("a locked planet starts no battle", MAP, game.sta);
 		press(LEFT, LEFT);

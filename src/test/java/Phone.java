@@ -104,12 +104,12 @@ abstract class Phone {
 	static void choose(int mech) {
 		moveCursorTo(GameCanvas.animals[mech]);
 		press(FIRE);
-		assertTrue(GameCanvas.bat);
+		assertTrue(GameCanvas.aiming);
 	}
 
 	/** Once the player's shot has landed, sets the enemy to search first the tile it last hit. */
 	static void enemyRepliesAt(int[] tile) {
-		waitFor(() -> GameCanvas.tbuf && GameCanvas.setTime > 0);
+		waitFor(() -> GameCanvas.enemyTurnPending && GameCanvas.setTime > 0);
 		GameCanvas.lastHit[0] = tile[0];
 		GameCanvas.lastHit[1] = tile[1];
 		GameCanvas.random = new Random(2); // its first search step: the tile itself
@@ -117,7 +117,7 @@ abstract class Phone {
 
 	/** Waits until the enemy's reply to the player's shot has landed and the player may act. */
 	static void waitForPlayersTurn() {
-		waitFor(() -> GameCanvas.side == 1 && !GameCanvas.inputLocked && !GameCanvas.cut
+		waitFor(() -> GameCanvas.side == 1 && !GameCanvas.inputLocked && !GameCanvas.exploding
 				&& !GameCanvas.mechHit);
 		if (GameCanvas.moveAction) { // a hit mech holds its position
 			press(FIRE);
