@@ -18,28 +18,28 @@ public final class SoundPlayer implements SoundListener {
 	}
 
 	/**
-	 * i indexes soundData; i1 is passed as the gain and i3 to play().
+	 * index picks the tune in soundData; gain is passed to setGain and loops to play().
 	 */
-	public final void playSound(int i, int i1, int i2, int i3) {
+	public final void playSound(int index, int gain, int format, int loops) {
 		if (enabled)
 			try {
 				// Only tone-format requests play; other formats are ignored.
-				if (i2 == Sound.FORMAT_TONE) {
-					sounds[i].setGain(i1);
-					sounds[i].play(i3);
+				if (format == Sound.FORMAT_TONE) {
+					sounds[index].setGain(gain);
+					sounds[index].play(loops);
 				}
 			} catch (Exception exception) {
 			}
 	}
 
-	public final void soundStateChanged(Sound sound, int i) {
+	public final void soundStateChanged(Sound sound, int state) {
 	}
 
-	public final void stopSound(int i, int i2) {
+	public final void stopSound(int index, int state) {
 		try {
 			// Only stops when the caller passes SOUND_PLAYING as the state.
-			if (i2 == Sound.SOUND_PLAYING)
-				sounds[i].stop();
+			if (state == Sound.SOUND_PLAYING)
+				sounds[index].stop();
 		} catch (Exception exception) {
 		}
 	}

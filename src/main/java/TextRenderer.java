@@ -78,8 +78,8 @@ final public class TextRenderer {
 
 		// draw string
 		for (int i = 0; i < str.length(); i++) {
-			final int charX = glyphIndex(str.charAt(i));
-			final int cSize = charAdvance(str.charAt(i), font);
+			final int glyph = glyphIndex(str.charAt(i));
+			final int advance = charAdvance(str.charAt(i), font);
             
             if (font == 1){
                 // Clips to one cell so only one glyph of the sheet shows.
@@ -101,8 +101,8 @@ final public class TextRenderer {
            
 			// The sheet has 10 cells per row. Index 23 is row 2, column 3, so in the small font
 			// the sheet is shifted 21 left and 18 up.
-			final int adjY = charX / 10;
-			final int adjX = charX - (adjY * 10);
+			final int adjY = glyph / 10;
+			final int adjX = glyph - (adjY * 10);
             
 			if (font == 1)
 				g.drawImage(smallFont, curX - (adjX * cW), y - (adjY * cH), Graphics.LEFT| Graphics.TOP);
@@ -112,7 +112,7 @@ final public class TextRenderer {
 					g.drawImage(largeFont, curX - (adjX * cW), y - (adjY * cH), Graphics.LEFT| Graphics.TOP);
 			// Advances by the glyph's width, not the cell width, so narrow glyphs sit closer
 			// together.
-			curX += cSize;
+			curX += advance;
 		}
 		// Restore the clip
 		g.setClip(mClipX, mClipY, mClipW, mClipH);
