@@ -27,14 +27,14 @@ public final class GameCanvas extends FullCanvas {
     private static final int SPLASH = 20;
     private static final int INTRO = 42;
     private static final int MAINMENU = 12;
-    private static final int MAINMENU_NEW = 11;
+    static final int MAINMENU_NEW = 11;
     private static final int ANI = 70;
     private static final int HS = 50;
     private static final int INTRO1 = 41;
 
     public MainMidlet midlet;  // reference to midlet (display, screen switching)
     public HighScores scores;
-    public Timer gt;          // game loop timer
+    public Timer timer;         // game loop timer
     public static SoundPlayer soundPlayer;
 
     // Menu state
@@ -275,7 +275,6 @@ public final class GameCanvas extends FullCanvas {
         // Clear enemy arrays for fresh generation
         check0 = new int[][]{{0,0},{0,0},{0,0},{0,0},{0,0},{0,0}};
         odds = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
-        int[][] emptyPositions = {{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
         // The cursor starts on mech 0's tile, matching cursorUnit 0 below.
         cursorDisplayX = new int[]{7,17};
         objAnim = true;
@@ -291,17 +290,15 @@ public final class GameCanvas extends FullCanvas {
 
     private void loadText(int n) {
         if (n == INTRO) {
-            String[] s = { "", "Publisher:", "Sample Publisher", "www.publisher.example", "", "Developed by:", "Sample Studio", "www.studio.example"};
-            this.introDialogue = s;
+            introDialogue = new String[] { "", "Publisher:", "Sample Publisher", "www.publisher.example", "", "Developed by:", "Sample Studio", "www.studio.example"};
         }else if (n == INTRO2) {
-            String[] s = { "The year is 3020.", "The universe is infested", "with power hungry", "terrorist, The Draconians,", "who uses RoboMechs to",
+            introDialogue = new String[] { "The year is 3020.", "The universe is infested", "with power hungry", "terrorist, The Draconians,", "who uses RoboMechs to",
                         "achieve their mission, to", "conquer the universe. You", "have been despatched by", "the Peace Federation to",
                         "deal with these", "terrorists. Your team will", "consist of 4 RoboMechs of", "destruction. Weighing up",
                         "to a hundred tons and", "bristling with an", "awesome array of powerful", "weaponry, these fearsome",
                         "war machines are piloted", "only by the best of the", "best, elite soldiers", "sworn to defend the", "universe." };
-            this.introDialogue = s;
         } else if (n == INTRO1) {
-            String[] introDialogue = { "", "Planet Screen",
+            introDialogue = new String[] { "", "Planet Screen",
                 "keypad 2 - up", "keypad 4 - left", "keypad 6 - right", "keypad 8 - down",
                 "keypad 5 - enter", "", "Battle Screen",
                                                     "- Place ROBOMECH at", "  starting position by",
@@ -314,7 +311,6 @@ public final class GameCanvas extends FullCanvas {
                                                     "- After one of your", "  robomech initiated its", "  move, it will be the",
                                                     "  enemy's turn to move.", "  Player and Enemy will",
                                                     "  take turns to move", "- The game will go on", "  until one team lost all", "  its ROBOMECH." };
-            this.introDialogue = introDialogue;
         }
     }
 
@@ -421,9 +417,9 @@ public final class GameCanvas extends FullCanvas {
             awaitingPlacement = true;
         }else if(tar == MAINMENU_NEW){
             // The timer is created only once and keeps running through later visits to this state.
-            if(gt == null){
-                gt = new Timer();
-                gt.schedule(new TimerTask(){
+            if(timer == null){
+                timer = new Timer();
+                timer.schedule(new TimerTask(){
                     public final void run(){
                         // While the pause menu is open nothing happens on a tick: counter freezes
                         // and no repaint is requested.

@@ -39,13 +39,13 @@ public class MainMidlet extends MIDlet implements CommandListener
 		
 	}
 
-	public final void destroyApp(boolean b) throws MIDletStateChangeException
+	public final void destroyApp(boolean unconditional) throws MIDletStateChangeException
 	{
 		try
 		{
 			// Any exception, including game or its timer not existing yet, is swallowed so
 			// stopping always finishes.
-			game.gt.cancel();
+			game.timer.cancel();
 		}
 		catch (Exception e)
 		{
@@ -54,11 +54,11 @@ public class MainMidlet extends MIDlet implements CommandListener
 		System.gc();
 	}
 
-	public final void stopGameQuietly(boolean b)
+	public final void stopGameQuietly(boolean unconditional)
 	{
 		try
 		{
-			destroyApp(b);
+			destroyApp(unconditional);
 		}
 		catch (MIDletStateChangeException ex)
 		{
@@ -82,7 +82,7 @@ public class MainMidlet extends MIDlet implements CommandListener
 		return AppHooks.enabled;
 	}
 
-	public final void commandAction(Command arg0, Displayable arg1)
+	public final void commandAction(Command command, Displayable displayable)
 	{
 
 	}

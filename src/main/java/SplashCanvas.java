@@ -41,7 +41,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable
     {
         // Runs on loaderThread. The splash stays current until the Game changes the screen.
         midlet.game = new GameCanvas(midlet);
-        midlet.game.applyState(11);
+        midlet.game.applyState(GameCanvas.MAINMENU_NEW);
         System.gc();
     }
     

@@ -62,7 +62,7 @@ public class LifecycleTest extends Phone {
 		waitFor(() -> game.sta == EXIT_SCREEN);
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
 		try {
-			game.gt.schedule(new TimerTask() {
+			game.timer.schedule(new TimerTask() {
 				public void run() {
 				}
 			}, 0);
